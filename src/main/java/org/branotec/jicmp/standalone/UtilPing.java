@@ -48,6 +48,7 @@ public class UtilPing {
 
 			} else if (me instanceof Inet6Address) {
 				V6Pinger pinger = new V6Pinger();
+				pinger.start();
 				metric = pinger.ping((Inet6Address) me);
 				try {
 					status = metric.reply.isValid();
