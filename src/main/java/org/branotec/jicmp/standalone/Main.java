@@ -13,10 +13,10 @@ public class Main {
 	 */
 	public static void main(String[] args) throws Exception {
 		long begin = System.currentTimeMillis();
-		System.out.println(UtilPing.isConnectionByPing("192.168.1.116"));
+		System.out.println(UtilPing.isConnectionByPing(args.length > 0 ? args[0] : "192.168.1.116"));
 		long end = System.currentTimeMillis();
 		System.out.println(end-begin);
-		System.out.println(UtilPing.isConnectionByPing("192.168.1.118"));
+		System.out.println(UtilPing.isConnectionByPing(args.length > 1 ? args[1] : "192.168.1.118"));
 
 	}
 
