@@ -21,8 +21,7 @@ public class Main {
 	}
 
 	public boolean execute(String targetAddressString) throws Exception {
-		String systemJvmVersion = System.getProperty("sun.arch.data.model");
-		System.out.println(systemJvmVersion);
+		System.out.println(System.getProperty("sun.arch.data.model"));
 		boolean status = false;
 		InetAddress me = InetAddress.getByName(targetAddressString);
 		PingReplyMetric metric = null;

@@ -16,8 +16,7 @@ public class UtilPing {
 	static {
 		// A "64" data model switches every later call to isReachable; any other value keeps the
 		// raw pinger.
-		String systemJvmVersion = System.getProperty("sun.arch.data.model");
-		if (systemJvmVersion.equals("64")) {
+		if (System.getProperty("sun.arch.data.model").equals("64")) {
 			System.out.println("因使用64位jdk,ping采用可达性");
 			is32JVM=false;
 		}
